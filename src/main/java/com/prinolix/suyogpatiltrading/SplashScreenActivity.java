@@ -3,6 +3,7 @@ package com.prinolix.suyogpatiltrading;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -56,6 +58,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Must come before any DBClass call, because it sets DBClass.database.
         createDatabase();
 
+        new DownloadBrokerWebsiteList().execute();
+
         String getFCMId="SELECT CValue FROM Configuration WHERE CName = 'Firebase Id'";
         // If an id is already stored, send it now. Otherwise wait for the registration broadcast
         // to supply one.
@@ -93,6 +97,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
             };
+
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
 
         }
 
@@ -136,6 +142,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         },1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A null receiver (an id was already stored) is simply not found.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onDestroy();
     }
 
     public Intent forceUserToShareApp() {

@@ -1,0 +1,17 @@
+package com.prinolix.suyogpatiltrading.welcome;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefManager {
+
+    SharedPreferences pref;
+
+    public PrefManager(Context context) {
+        pref = context.getSharedPreferences("welcome", 0);
+    }
+
+    public void setFirstTimeLaunch(boolean isFirstTime) {
+        pref.edit().putBoolean("IsFirstTimeLaunch", isFirstTime).apply();
+    }
+}
