@@ -59,8 +59,7 @@ public class DBClass extends SQLiteOpenHelper {
      */
     public static String getSingleValue(String query) {
         Log.e("SELECT Query", query);
-        try {
-            Cursor cursor = getCursorData(query);
+        try (Cursor cursor = getCursorData(query)) {
             while (cursor.moveToNext()) {
                 return cursor.getString(0);
             }
@@ -73,7 +72,9 @@ public class DBClass extends SQLiteOpenHelper {
     }
 
     public static int getNoOfRows(String query) {
-        int i = database.rawQuery(query, null).getCount();
+        Cursor cursor = database.rawQuery(query, null);
+        int i = cursor.getCount();
+        cursor.close();
         return i;
     }
 
@@ -81,7 +82,9 @@ public class DBClass extends SQLiteOpenHelper {
      * True when the query yields at least one row.
      */
     public static boolean checkIfRecordExist(String query) {
-        int i = database.rawQuery(query, null).getCount();
+        Cursor cursor = database.rawQuery(query, null);
+        int i = cursor.getCount();
+        cursor.close();
         if (i > 0)
             return true;
         else

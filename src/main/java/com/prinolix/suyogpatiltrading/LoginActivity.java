@@ -193,12 +193,12 @@ public class LoginActivity extends AppCompatActivity {
                 );
 
                 JSONParser parser=new JSONParser();
-                // If the call throws, apiresult keeps its earlier value ("" on the first try).
-                // "".split("/") gives one element, so onPostExecute lands in its catch.
                 apiresult=parser.getStringValue(jsonObjClientData);
             }
             catch (Exception e)
             {
+                // "".split("/") gives one element, so onPostExecute lands in its catch.
+                apiresult="";
             }
 
             // Always true. Success or failure is read from apiresult instead.
@@ -230,10 +230,11 @@ public class LoginActivity extends AppCompatActivity {
                 else {
 
                     // Expects "userid/mobileno/name", e.g. "7/9999999999/Test" gives
-                    // {"7","9999999999","Test"}. With fewer than three parts the indexing below
-                    // throws, and the catch reports it. A "/" inside the name would cut the name
-                    // short.
+                    // {"7","9999999999","Test"}. With fewer than three parts the name's indexing
+                    // throws before the old session is wiped, and the catch reports it. A "/"
+                    // inside the name would cut the name short.
                     String[] resultArray = apiresult.split("/");
+                    String name = resultArray[2].replace("'", "''");
 
                     // Wipes the old session but keeps the Firebase id, so it survives re-login. It
                     // must run before the inserts, because Configuration has no key and would
@@ -244,7 +245,7 @@ public class LoginActivity extends AppCompatActivity {
                     // becomes O''Neil.
                     DBClass.execNonQuery("INSERT INTO Configuration(CName, CValue) VALUES('userid', '" + resultArray[0].replace("'", "''") + "')");
                     DBClass.execNonQuery("INSERT INTO Configuration(CName, CValue) VALUES('mobileno', '" + resultArray[1].replace("'", "''") + "')");
-                    DBClass.execNonQuery("INSERT INTO Configuration(CName, CValue) VALUES('name', '" + resultArray[2].replace("'", "''") + "')");
+                    DBClass.execNonQuery("INSERT INTO Configuration(CName, CValue) VALUES('name', '" + name + "')");
 
                     Intent intent=new Intent(context, MainActivity.class);
                     startActivity(intent);

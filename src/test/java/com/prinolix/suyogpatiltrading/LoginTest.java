@@ -67,8 +67,6 @@ public class LoginTest extends AppTestBase {
         register(registration, "Ravi", "9876543210");
         assertEquals("mobile no already registered...", ShadowToast.getTextOfLatestToast());
 
-        // A fresh screen, since a failed call keeps the previous answer.
-        login = Robolectric.setupActivity(LoginActivity.class);
         portal.stop();
         signIn(login, "9876543210");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("something went wrong : "));
