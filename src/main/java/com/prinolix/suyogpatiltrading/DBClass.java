@@ -82,9 +82,7 @@ public class DBClass extends SQLiteOpenHelper {
      * True when the query yields at least one row.
      */
     public static boolean checkIfRecordExist(String query) {
-        Cursor cursor = database.rawQuery(query, null);
-        int i = cursor.getCount();
-        cursor.close();
+        int i = getNoOfRows(query);
         if (i > 0)
             return true;
         else
