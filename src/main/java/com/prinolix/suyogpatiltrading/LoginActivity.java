@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
     // Fetches reg id from shared preferences
     // and saves it in the local database
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e("Id", "Firebase reg id: " + regId);

@@ -78,7 +78,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         // now subscribe to `global` topic to receive app wide notifications
                         FirebaseMessaging.getInstance().subscribeToTopic("global");
 
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
                         String regId = pref.getString("regId", null);
 
                         Log.e("Id", "Firebase reg id: " + regId);
@@ -220,8 +220,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     /***************Code To Create Tables************************/
     public void createDatabase()
     {
-        // Mode 0 is private. IF NOT EXISTS makes the table creation harmless on every launch.
-        DBClass.database=openOrCreateDatabase("Stockchat",0,null);
+        // IF NOT EXISTS makes the table creation harmless on every launch.
+        DBClass.database=openOrCreateDatabase("Stockchat",MODE_PRIVATE,null);
         DBClass.execNonQuery("CREATE TABLE IF NOT EXISTS Configuration(CName VARCHAR, CValue VARCHAR);");
         DBClass.execNonQuery("CREATE TABLE IF NOT EXISTS WelcomeScreen(CName VARCHAR, CValue VARCHAR);");
         DBClass.execNonQuery("CREATE TABLE IF NOT EXISTS ShareHistory(ShareDate VARCHAR, ShareStatus VARCHAR);");

@@ -38,14 +38,14 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void welcomeButtonClearsFirstTimeFlagAndOpensLogin() throws Exception {
         Intent opened = launch(null);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("welcome", 0).getBoolean("IsFirstTimeLaunch", false));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("welcome", Activity.MODE_PRIVATE).getBoolean("IsFirstTimeLaunch", false));
 
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, opened).setup().get();
         click(welcome, "Get Started");
 
         assertOpens(LoginActivity.class, shadowOf(welcome).getNextStartedActivity());
         assertTrue(welcome.isFinishing());
-        assertEquals(false, welcome.getSharedPreferences("welcome", 0).getBoolean("IsFirstTimeLaunch", true));
+        assertEquals(false, welcome.getSharedPreferences("welcome", Activity.MODE_PRIVATE).getBoolean("IsFirstTimeLaunch", true));
     }
 
     @Test

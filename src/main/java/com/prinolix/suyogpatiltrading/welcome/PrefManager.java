@@ -8,7 +8,7 @@ public class PrefManager {
     SharedPreferences pref;
 
     public PrefManager(Context context) {
-        pref = context.getSharedPreferences("welcome", 0);
+        pref = context.getSharedPreferences("welcome", Context.MODE_PRIVATE);
     }
 
     public void setFirstTimeLaunch(boolean isFirstTime) {
