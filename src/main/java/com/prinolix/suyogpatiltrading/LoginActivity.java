@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
 
         /************* Casting ********************/
 
-        etxtMobileNo=(EditText)findViewById(R.id.etxtMobileNo);
+        etxtMobileNo=findViewById(R.id.etxtMobileNo);
 
         /**************** Code to fetch device installation id ***********/
 
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
         boolean connectionStatus = isNetworkAvailable();
         if (connectionStatus) {
             // A fresh task per click, since an AsyncTask instance can execute only once.
-            new LoginActivity.AsyncActivity().execute();
+            new AsyncActivity().execute();
         } else {
             showMessage("no internet connection available...");
         }
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void showMessage(String message) {
-        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /*************** Asynchronous Thread Class ************************/

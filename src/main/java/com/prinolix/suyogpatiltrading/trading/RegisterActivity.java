@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.prinolix.suyogpatiltrading.LoginActivity;
 import com.prinolix.suyogpatiltrading.R;
@@ -34,8 +35,8 @@ public class RegisterActivity extends AppCompatActivity {
 
         context=this;
 
-        etxtName=(EditText)findViewById(R.id.etxtName);
-        etxtMobileNo=(EditText)findViewById(R.id.etxtMobileNo);
+        etxtName=findViewById(R.id.etxtName);
+        etxtMobileNo=findViewById(R.id.etxtMobileNo);
 
         installationid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -62,14 +63,14 @@ public class RegisterActivity extends AppCompatActivity {
 
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            new RegisterActivity.AsyncActivity().execute();
+            new AsyncActivity().execute();
         } else {
             showMessage("no internet connection available...");
         }
     }
 
     public void showMessage(String message) {
-        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /*************** Asynchronous Thread Class ************************/
