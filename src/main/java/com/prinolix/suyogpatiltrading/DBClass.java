@@ -49,8 +49,7 @@ public class DBClass extends SQLiteOpenHelper {
     }
 
     public static Cursor getCursorData(String query) {
-        Cursor cur = database.rawQuery(query, null);
-        return cur;
+        return database.rawQuery(query, null);
     }
 
     /**
@@ -72,20 +71,15 @@ public class DBClass extends SQLiteOpenHelper {
     }
 
     public static int getNoOfRows(String query) {
-        Cursor cursor = database.rawQuery(query, null);
-        int i = cursor.getCount();
-        cursor.close();
-        return i;
+        try (Cursor cursor = database.rawQuery(query, null)) {
+            return cursor.getCount();
+        }
     }
 
     /**
      * True when the query yields at least one row.
      */
     public static boolean checkIfRecordExist(String query) {
-        int i = getNoOfRows(query);
-        if (i > 0)
-            return true;
-        else
-            return false;
+        return getNoOfRows(query) > 0;
     }
 }
