@@ -173,9 +173,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             // Day of the month, 1 to 31.
             int date = Integer.parseInt((String) DateFormat.format("dd", todaysDate));
             // A result of 1 means days 1, 4, 7, …, 28, 31, e.g. 31 % 3 = 1.
-            int dateMulOfThree = date % 3;
+            int dateModThree = date % 3;
 
-            if (dateMulOfThree == 1) {
+            if (dateModThree == 1) {
 
                 // Sharing is forced at most once on such a day. ShareDate is matched as text, so
                 // rows must use the same dd/MM/yyyy form.
